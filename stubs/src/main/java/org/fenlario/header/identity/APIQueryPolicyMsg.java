@@ -1,0 +1,7 @@
+// Platform stand-in: the API message APIQueryPolicyMsg.
+package org.fenlario.header.identity;
+
+import org.fenlario.header.message.APISyncCallMessage;
+
+public class APIQueryPolicyMsg extends APISyncCallMessage {
+}

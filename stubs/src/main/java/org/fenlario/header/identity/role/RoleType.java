@@ -1,0 +1,7 @@
+// Platform stand-in: who defined a role.
+package org.fenlario.header.identity.role;
+
+public enum RoleType {
+    PredefinedBySystem,
+    Customized
+}

@@ -1,0 +1,7 @@
+// Platform stand-in: the API message APIRemovePolicyStatementsFromRoleMsg.
+package org.fenlario.header.identity.role.api;
+
+import org.fenlario.header.message.APIMessage;
+
+public class APIRemovePolicyStatementsFromRoleMsg extends APIMessage {
+}

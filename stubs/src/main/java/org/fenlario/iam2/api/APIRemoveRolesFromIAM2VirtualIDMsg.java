@@ -1,0 +1,19 @@
+// Platform stand-in: the API message APIRemoveRolesFromIAM2VirtualIDMsg.
+package org.fenlario.iam2.api;
+
+import java.util.List;
+
+import org.fenlario.header.message.APIMessage;
+
+public class APIRemoveRolesFromIAM2VirtualIDMsg extends APIMessage {
+    private String virtualIDUuid;
+    private List<String> roleUuids;
+
+    public String getVirtualIDUuid() {
+        return virtualIDUuid;
+    }
+
+    public List<String> getRoleUuids() {
+        return roleUuids;
+    }
+}
