@@ -133,16 +133,17 @@ class ApiHandlers {
 
         for (IAM2AttributeCalculateExtensionPoint ext : node.beans(IAM2AttributeCalculateExtensionPoint.class)) {
             AttributeAction action = ext.getAdminAttributeAction(virtualIDUuid, List.of());
-            if (action == null || attributeNames(virtualIDUuid).contains(nameOf(action))) {
+            String name = action == null ? null : nameOf(action);
+            if (name == null || attributeNames(virtualIDUuid).contains(name)) {
                 continue;
             }
 
-            action.actAtAdd(inventory(virtualIDUuid, nameOf(action)));
+            action.actAtAdd(inventory(virtualIDUuid, name));
             IAM2VirtualIDAttributeVO vo = new IAM2VirtualIDAttributeVO();
             vo.setUuid(Platform.getUuid());
             vo.setVirtualIDUuid(virtualIDUuid);
             vo.setType(AttributeType.System);
-            vo.setName(nameOf(action));
+            vo.setName(name);
             dbf.persist(vo);
         }
         return attributeNames(virtualIDUuid);

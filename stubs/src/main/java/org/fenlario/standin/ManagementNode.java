@@ -58,6 +58,7 @@ public class ManagementNode {
 
     final AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext();
     final Map<Class<?>, Function<APIMessage, Object>> handlers = new HashMap<>();
+    private final List<GlobalApiMessageInterceptor> interceptors = new ArrayList<>();
     SessionInventory session = new SessionInventory(Platform.getUuid(), ADMIN_ACCOUNT_UUID, ADMIN_ACCOUNT_UUID);
 
     public static void main(String[] args) throws Exception {
@@ -119,6 +120,8 @@ public class ManagementNode {
         node.context.register(DatabaseFacade.class, TagManager.class);
         new XmlBeanDefinitionReader(node.context).loadBeanDefinitions("classpath*:springConfigXml/*.xml");
         node.context.refresh();
+        node.interceptors.addAll(node.beans(GlobalApiMessageInterceptor.class));
+        node.interceptors.sort(Comparator.comparing(i -> i.getPosition() != InterceptorPosition.FRONT));
 
         for (Class<?> clz : subclasses(classes, AbstractAdminAttribute.class)) {
             AbstractAdminAttribute attribute = (AbstractAdminAttribute) clz.getDeclaredConstructor().newInstance();
@@ -191,8 +194,6 @@ public class ManagementNode {
         RBACEntity entity = new RBACEntity(msg);
         IAM2AuthorizationBackend.preApiRequestCheckers.forEach(checker -> checker.check(entity));
 
-        List<GlobalApiMessageInterceptor> interceptors = new ArrayList<>(beans(GlobalApiMessageInterceptor.class));
-        interceptors.sort(Comparator.comparing(i -> i.getPosition() != InterceptorPosition.FRONT));
         for (GlobalApiMessageInterceptor interceptor : interceptors) {
             APIMessage current = msg;
             List<Class> classes = interceptor.getMessageClassToIntercept();
