@@ -163,7 +163,7 @@ public class IAM2PrivilegeAdminPolicyHelper implements Component, AccountLoginEx
     private static void staticInit() {
         Set<String> normalPermissions = RBAC.roles.stream()
                 .filter(p -> p.getName() != null && p.getName().equals("privilege-admin-basic-roles"))
-                .flatMap(p -> new HashSet<>(p.getAllowedActions()).stream())
+                .flatMap(p -> p.getAllowedActions().stream())
                 .collect(Collectors.toSet());
 
         // The role and policy APIs are granted to the security admin and blacklisted for the
@@ -207,10 +207,10 @@ public class IAM2PrivilegeAdminPolicyHelper implements Component, AccountLoginEx
         // result is A and B. The removal must come after the list is built, because
         // systemAdminBlackList must already be filled at that point.
         systemAdminApis = RBAC.permissions.stream().flatMap(p -> {
-            Set<String> as = new HashSet<>();
-            as.addAll(p.getAdminOnlyAPIs());
-            as.addAll(p.getNormalAPIs());
-            return as.stream();
+            Set<String> apis = new HashSet<>();
+            apis.addAll(p.getAdminOnlyAPIs());
+            apis.addAll(p.getNormalAPIs());
+            return apis.stream();
         }).distinct().collect(Collectors.toList());
         systemAdminApis.removeAll(systemAdminBlackList);
 
@@ -279,9 +279,8 @@ public class IAM2PrivilegeAdminPolicyHelper implements Component, AccountLoginEx
      * class names. Under the system admin rule, one pattern that covers a blacklisted API rejects
      * the whole statement.
      */
-    private static boolean isMatch(String as, String apiClassName) {
-        String ap = PolicyUtils.apiNamePatternFromAction(as);
-        return policyMatcher.match(ap, apiClassName);
+    private static boolean isMatch(String action, String apiClassName) {
+        return policyMatcher.match(PolicyUtils.apiNamePatternFromAction(action), apiClassName);
     }
 
     public static List<String> getPrivilegeAttributes() {
