@@ -14,16 +14,14 @@ public class RBACInfo implements RBACDescription {
                 return true;
             }
 
-            // umsg is the same message as msg.
-            APIUpdateIAM2VirtualIDMsg umsg = (APIUpdateIAM2VirtualIDMsg) imsg;
             // Initial privilege admins can still be changed only by themselves.
-            if (SystemAdmin.isSystemAdmin(msg.getSession().getUserUuid()) && !IAM2PrivilegeAdminPolicyHelper.isInitialPrivilegeAdmin(umsg.getVirtualIDUuid())) {
+            if (SystemAdmin.isSystemAdmin(msg.getSession().getUserUuid()) && !IAM2PrivilegeAdminPolicyHelper.isInitialPrivilegeAdmin(msg.getVirtualIDUuid())) {
                 // a system admin updating a virtual ID that is not an initial privilege admin
                 return true;
             }
 
             // permission to modify your own profile
-            return msg.getVirtualIDUuid().equals(imsg.getSession().getUserUuid());
+            return msg.getVirtualIDUuid().equals(msg.getSession().getUserUuid());
         });
     }
 
