@@ -45,8 +45,7 @@ public class SystemAdmin extends AbstractAdminAttribute implements AttributeActi
             protected void scripts() {
                 // The cast assumes the inventory belongs to a virtual ID; any other attribute
                 // inventory type throws ClassCastException.
-                SystemAdmin.this.checkDuplicate(((IAM2VirtualIDAttributeInventory) inv).getVirtualIDUuid(),
-                        SystemAdmin.this.getAttributeName());
+                checkDuplicate(((IAM2VirtualIDAttributeInventory) inv).getVirtualIDUuid(), getAttributeName());
             }
         }.execute();
     }
